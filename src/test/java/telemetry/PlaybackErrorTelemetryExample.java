@@ -1,0 +1,40 @@
+package telemetry;
+
+import android.net.Uri;
+
+import androidx.media3.common.Format;
+
+import java.util.LinkedHashMap;
+
+import k0.q_2;
+import k0.u_2;
+
+import m0.j_2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import v0.n_2;
+import v0.o;
+
+/*
+ * Example, run under Robolectric with: mvn -B test -Dtest=PlaybackErrorTelemetryExample
+ * A renderer failure whose causes hold a decoder failure and an HTTP 404 for a playlist.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackErrorTelemetryExample {
+    @Test
+    public void printAttributes() {
+        u_2 notFound = new u_2("Response code: 404", null, 404,
+                new q_2(Uri.parse("https://cdn.example/live/index.m3u8")));
+        o decoderFailure = new o("Decoder failed", notFound, new n_2("c2.android.avc.decoder"));
+        Format format = new Format("video/avc", "avc1.64001f", 1920, 1080, 29.97f);
+        j_2 failure = new j_2("Renderer error", decoderFailure, 4003, 1, format, 4);
+
+        LinkedHashMap raw = PlaybackErrorTelemetry.errorAttributes(failure);
+        System.out.println("baseAttributes: " + PlaybackErrorTelemetry.baseAttributes());
+        System.out.println("errorAttributes: " + raw);
+        System.out.println("filterNativeErrorAttributes: " + PlaybackErrorTelemetry.filterNativeErrorAttributes(raw));
+    }
+}
