@@ -34,15 +34,16 @@ import java.util.UUID;
 
 import k0.u_2;
 
-import m0.j_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 
-import o5.h_2;
+import m0.j_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import s5.c_2;
 
 import u3.d_2;
 
@@ -569,24 +570,24 @@ public final class PlaybackErrorTelemetry {
 
     /**
      * Rebuilds a JSONObject as a LinkedHashMap, converting each value recursively through
-     * jsonValueToObject. The key iterator is passed through c_2.n0 and the map is filled in the
-     * order that sequence yields. A JSONException from get propagates to the caller.
+     * jsonValueToObject. The key iterator is passed through SequencesKt.asSequence and the map is
+     * filled in the order that sequence yields. A JSONException from get propagates to the caller.
      */
     public static final LinkedHashMap jsonObjectToMap(JSONObject object) throws JSONException {
         Iterator<String> keys = object.keys();
-        s5.b_2 keySequence = c_2.n0(keys);
+        Sequence<String> keySequence = SequencesKt.asSequence(keys);
         LinkedHashMap map = new LinkedHashMap<>();
-        for (Iterator iterator = keySequence.iterator(); iterator.hasNext();) {
-            String key = (String) iterator.next();
+        for (Iterator<String> iterator = keySequence.iterator(); iterator.hasNext();) {
+            String key = iterator.next();
             map.put(key, jsonValueToObject(object.get(key)));
         }
         return map;
     }
 
     public static final Object jsonValueToObject(Object value) throws JSONException {
-        // A JSONObject.NULL value, as judged by h_2.a, becomes a plain Java null, so the resulting
-        // maps and lists hold null rather than the JSON sentinel.
-        if (h_2.a(value, JSONObject.NULL)) {
+        // A JSONObject.NULL value, as judged by Intrinsics.areEqual, becomes a plain Java null, so
+        // the resulting maps and lists hold null rather than the JSON sentinel.
+        if (Intrinsics.areEqual(value, JSONObject.NULL)) {
             return null;
         }
         if (value instanceof JSONObject) {
@@ -601,11 +602,12 @@ public final class PlaybackErrorTelemetry {
             if (length <= Integer.MIN_VALUE) {
                 indices = q5.b_2.m;
             } else {
-                // The range runs from 0 to length - 1 in steps of 1, and d5.j_2.o0 of it is used
-                // as the list's starting capacity.
+                // The range runs from 0 to length - 1 in steps of 1, and
+                // CollectionsKt.collectionSizeOrDefault of it is used as the list's starting
+                // capacity.
                 indices = new q5.b_2(0, length - 1, 1);
             }
-            ArrayList list = new ArrayList<>(d5.j_2.o0(indices));
+            ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indices, 10));
             Iterator iterator = indices.iterator();
             // Steps the index range iterator by hand over its fields.
             while (true) {
