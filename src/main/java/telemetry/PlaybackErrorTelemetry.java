@@ -15,8 +15,6 @@ import android.media.MediaCodec;
 import android.os.Build;
 import android.util.Log;
 
-import a4.f_2;
-
 import androidx.media3.common.Format;
 
 import f0.g0_2;
@@ -135,7 +133,7 @@ public final class PlaybackErrorTelemetry {
             String[] causeEntries = ((String) causeChain).split(">");
             for (int i = 0; i < Math.min(causeEntries.length, 5); i++) {
                 if (causeEntries[i].matches("[a-zA-Z0-9_]{1,80}")) {
-                    result.put(f_2.i("cause_", i), causeEntries[i]);
+                    result.put("cause_" + i, causeEntries[i]);
                 }
             }
         }
@@ -563,7 +561,7 @@ public final class PlaybackErrorTelemetry {
             case 512:
                 return 9;
             default:
-                f2.d_2.e(f_2.i("type needs to be >= FIRST and <= LAST, type=", type));
+                f2.d_2.e("type needs to be >= FIRST and <= LAST, type=" + type);
                 return 0;
         }
     }
