@@ -182,7 +182,7 @@ public final class PlaybackErrorTelemetry {
         if (format == null) {
             return;
         }
-        String mimeType = format.n;
+        String mimeType = format.sampleMimeType;
         float frameRate = format.frameRate;
         String codecString = format.codecs;
         // Only video/ or audio/ types with a subtype of up to 40 characters are kept. The slash
