@@ -16,8 +16,8 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.media3.common.Format;
-
-import f0.g0_2;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.exoplayer.ExoPlaybackException;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -36,8 +36,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
-
-import m0.j_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -218,12 +216,12 @@ public final class PlaybackErrorTelemetry {
      * Builds the raw map that filterNativeErrorAttributes later reduces. Keys such as exo,
      * errorCode, http and cause are written here in forms that are not yet filtered.
      */
-    public static LinkedHashMap errorAttributes(g0_2 exception) {
+    public static LinkedHashMap errorAttributes(PlaybackException exception) {
         String exo;
         LinkedHashMap<String, Object> attrs = new LinkedHashMap<>();
-        // The integer in field a selects the name. For example 4003 maps to
+        // The error code selects the name. For example 4003 maps to
         // ERROR_CODE_DECODING_FAILED and -100 to ERROR_CODE_DISCONNECTED.
-        int code = exception.a;
+        int code = exception.errorCode;
 
         if (code != -100) {
             if (code != -6) {
@@ -422,18 +420,18 @@ public final class PlaybackErrorTelemetry {
         attrs.put("exo", exo);
         // The raw integer is kept next to the name. It is not in the filter's allow-list, so it is
         // dropped after filtering.
-        attrs.put("errorCode", exception.a);
+        attrs.put("errorCode", exception.errorCode);
         attrs.put("engine", ENGINE);
         attrs.put("engine_version", ENGINE_VERSION);
         attrs.put("decoder_state", "not_observed");
-        // For a j_2 exception, field l is recorded as native_error_type. Field p and the format
-        // fields are added only when its Format in o is non-null.
-        if (exception instanceof j_2) {
-            j_2 renderer = (j_2) exception;
-            attrs.put("native_error_type", renderer.l);
-            Format format = renderer.o;
+        // For an ExoPlaybackException, its type is recorded as native_error_type. Its format support
+        // and the format fields are added only when its rendererFormat is non-null.
+        if (exception instanceof ExoPlaybackException) {
+            ExoPlaybackException renderer = (ExoPlaybackException) exception;
+            attrs.put("native_error_type", renderer.type);
+            Format format = renderer.rendererFormat;
             if (format != null) {
-                attrs.put("format_support", renderer.p);
+                attrs.put("format_support", renderer.rendererFormatSupport);
                 putFormatAttributes(attrs, format);
             }
         }

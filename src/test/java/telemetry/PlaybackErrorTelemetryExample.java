@@ -3,13 +3,12 @@ package telemetry;
 import android.net.Uri;
 
 import androidx.media3.common.Format;
+import androidx.media3.exoplayer.ExoPlaybackException;
 
 import java.util.LinkedHashMap;
 
 import k0.q_2;
 import k0.u_2;
-
-import m0.j_2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,8 @@ public class PlaybackErrorTelemetryExample {
                 new q_2(Uri.parse("https://cdn.example/live/index.m3u8")));
         o decoderFailure = new o("Decoder failed", notFound, new n_2("c2.android.avc.decoder"));
         Format format = new Format("video/avc", "avc1.64001f", 1920, 1080, 29.97f);
-        j_2 failure = new j_2("Renderer error", decoderFailure, 4003, 1, format, 4);
+        ExoPlaybackException failure =
+                new ExoPlaybackException("Renderer error", decoderFailure, 4003, 1, format, 4);
 
         LinkedHashMap raw = PlaybackErrorTelemetry.errorAttributes(failure);
         System.out.println("baseAttributes: " + PlaybackErrorTelemetry.baseAttributes());

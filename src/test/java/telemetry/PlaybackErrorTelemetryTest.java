@@ -13,8 +13,8 @@ import android.net.Uri;
 import android.os.Build;
 
 import androidx.media3.common.Format;
-
-import f0.g0_2;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.exoplayer.ExoPlaybackException;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -29,8 +29,6 @@ import java.util.UUID;
 
 import k0.q_2;
 import k0.u_2;
-
-import m0.j_2;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -52,7 +50,7 @@ public class PlaybackErrorTelemetryTest {
     }
 
     private static LinkedHashMap attributesOfCause(Throwable cause) {
-        return PlaybackErrorTelemetry.errorAttributes(new g0_2("failed", cause, 4003));
+        return PlaybackErrorTelemetry.errorAttributes(new PlaybackException("failed", cause, 4003));
     }
 
     // errorAttributes
@@ -63,7 +61,7 @@ public class PlaybackErrorTelemetryTest {
         Throwable causes = new m_2("init", httpError(404, "/live/index.m3u8", null),
                 new n_2("c2.android.avc.decoder"));
         LinkedHashMap raw = PlaybackErrorTelemetry.errorAttributes(
-                new j_2("renderer", causes, 4003, 1, format, 4));
+                new ExoPlaybackException("renderer", causes, 4003, 1, format, 4));
 
         assertEquals("ERROR_CODE_DECODING_FAILED", raw.get("exo"));
         assertEquals(4003, raw.get("errorCode"));
@@ -91,9 +89,12 @@ public class PlaybackErrorTelemetryTest {
     @Test
     public void errorCodesOutsideTheSwitchAreNamedOrDroppedByTheFilter() {
         assertEquals("ERROR_CODE_DISCONNECTED",
-                PlaybackErrorTelemetry.errorAttributes(new g0_2("x", null, -100)).get("exo"));
-        LinkedHashMap custom = PlaybackErrorTelemetry.errorAttributes(new g0_2("x", null, 1000000));
-        LinkedHashMap invalid = PlaybackErrorTelemetry.errorAttributes(new g0_2("x", null, 4007));
+                PlaybackErrorTelemetry.errorAttributes(new PlaybackException("x", null, -100))
+                        .get("exo"));
+        LinkedHashMap custom =
+                PlaybackErrorTelemetry.errorAttributes(new PlaybackException("x", null, 1000000));
+        LinkedHashMap invalid =
+                PlaybackErrorTelemetry.errorAttributes(new PlaybackException("x", null, 4007));
         assertEquals("custom error code", custom.get("exo"));
         assertEquals("invalid error code", invalid.get("exo"));
         assertFalse(PlaybackErrorTelemetry.filterNativeErrorAttributes(custom).containsKey("native_error_code"));
@@ -102,7 +103,8 @@ public class PlaybackErrorTelemetryTest {
 
     @Test
     public void rendererFailureWithoutFormatHasErrorTypeButNoFormatFields() {
-        LinkedHashMap raw = PlaybackErrorTelemetry.errorAttributes(new j_2("x", null, 4001, 2, null, 3));
+        LinkedHashMap raw = PlaybackErrorTelemetry.errorAttributes(
+                new ExoPlaybackException("x", null, 4001, 2, null, 3));
         assertEquals(2, raw.get("native_error_type"));
         assertFalse(raw.containsKey("format_support"));
         assertFalse(raw.containsKey("media_mime"));

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the media player library's playback exception, with its error code.
+ */
+package androidx.media3.common;
+
+public class PlaybackException extends Exception {
+    public final int errorCode;
+
+    public PlaybackException(String message, Throwable cause, int errorCode) {
+        super(message, cause);
+        this.errorCode = errorCode;
+    }
+}
