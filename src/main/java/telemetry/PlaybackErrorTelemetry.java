@@ -17,6 +17,7 @@ import android.util.Log;
 
 import androidx.media3.common.Format;
 import androidx.media3.common.PlaybackException;
+import androidx.media3.datasource.HttpDataSource;
 import androidx.media3.exoplayer.ExoPlaybackException;
 
 import java.lang.reflect.InvocationTargetException;
@@ -29,8 +30,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.NoSuchElementException;
 import java.util.UUID;
-
-import k0.u_2;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -483,12 +482,13 @@ public final class PlaybackErrorTelemetry {
                 attrs.put("decoder_state", "observed");
             }
 
-            if (cause instanceof u_2) {
-                u_2 httpEx = (u_2) cause;
-                // Field m is stored under http. filterNativeErrorAttributes keeps it only if it is
-                // a Number.
-                attrs.put("http", httpEx.m);
-                String path = httpEx.b.a.getPath();
+            if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
+                HttpDataSource.InvalidResponseCodeException httpEx =
+                        (HttpDataSource.InvalidResponseCodeException) cause;
+                // The response code is stored under http. filterNativeErrorAttributes keeps it
+                // only if it is a Number.
+                attrs.put("http", httpEx.responseCode);
+                String path = httpEx.dataSpec.uri.getPath();
                 if (path != null) {
                     // The path is lowercased with Locale.ROOT, so ".M3U8" and ".m3u8" classify the
                     // same way on every device locale. For example "/live/index.m3u8" is a

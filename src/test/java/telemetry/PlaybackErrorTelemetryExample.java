@@ -3,12 +3,11 @@ package telemetry;
 import android.net.Uri;
 
 import androidx.media3.common.Format;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException;
 import androidx.media3.exoplayer.ExoPlaybackException;
 
 import java.util.LinkedHashMap;
-
-import k0.q_2;
-import k0.u_2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +24,9 @@ import v0.o;
 public class PlaybackErrorTelemetryExample {
     @Test
     public void printAttributes() {
-        u_2 notFound = new u_2("Response code: 404", null, 404,
-                new q_2(Uri.parse("https://cdn.example/live/index.m3u8")));
+        InvalidResponseCodeException notFound = new InvalidResponseCodeException(
+                "Response code: 404", null, 404,
+                new DataSpec(Uri.parse("https://cdn.example/live/index.m3u8")));
         o decoderFailure = new o("Decoder failed", notFound, new n_2("c2.android.avc.decoder"));
         Format format = new Format("video/avc", "avc1.64001f", 1920, 1080, 29.97f);
         ExoPlaybackException failure =

@@ -14,6 +14,8 @@ import android.os.Build;
 
 import androidx.media3.common.Format;
 import androidx.media3.common.PlaybackException;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException;
 import androidx.media3.exoplayer.ExoPlaybackException;
 
 import java.io.IOException;
@@ -26,9 +28,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-
-import k0.q_2;
-import k0.u_2;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,8 +44,9 @@ import v0.o;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackErrorTelemetryTest {
-    private static u_2 httpError(int status, String path, Throwable cause) {
-        return new u_2("bad status", cause, status, new q_2(Uri.parse("https://media.test" + path)));
+    private static InvalidResponseCodeException httpError(int status, String path, Throwable cause) {
+        return new InvalidResponseCodeException("bad status", cause, status,
+                new DataSpec(Uri.parse("https://media.test" + path)));
     }
 
     private static LinkedHashMap attributesOfCause(Throwable cause) {
@@ -65,7 +65,7 @@ public class PlaybackErrorTelemetryTest {
 
         assertEquals("ERROR_CODE_DECODING_FAILED", raw.get("exo"));
         assertEquals(4003, raw.get("errorCode"));
-        assertEquals("m_2>u_2", raw.get("cause"));
+        assertEquals("m_2>InvalidResponseCodeException", raw.get("cause"));
         assertEquals(404, raw.get("http"));
 
         LinkedHashMap filtered = PlaybackErrorTelemetry.filterNativeErrorAttributes(raw);
@@ -79,7 +79,7 @@ public class PlaybackErrorTelemetryTest {
         assertEquals("video:avc", filtered.get("media_mime"));
         assertEquals(1920, filtered.get("video_width"));
         assertEquals("m_2", filtered.get("cause_0"));
-        assertEquals("u_2", filtered.get("cause_1"));
+        assertEquals("InvalidResponseCodeException", filtered.get("cause_1"));
         assertEquals("exoplayer", filtered.get("engine"));
         for (String rawKey : new String[] {"exo", "errorCode", "http", "cause"}) {
             assertFalse(rawKey, filtered.containsKey(rawKey));
