@@ -19,6 +19,9 @@ import androidx.media3.common.Format;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.datasource.HttpDataSource;
 import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.mediacodec.MediaCodecDecoderException;
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
+import androidx.media3.exoplayer.mediacodec.MediaCodecRenderer;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -41,10 +44,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import u3.d_2;
-
-import v0.m_2;
-import v0.n_2;
-import v0.o;
 
 public final class PlaybackErrorTelemetry {
     /**
@@ -463,15 +462,16 @@ public final class PlaybackErrorTelemetry {
                 attrs.put("codec_transient", codecEx.isTransient());
             }
 
-            // Reads a decoder name from field a of the n_2 value held by either an m_2 cause
-            // (field a) or an o cause (field l). Any other cause type, or a null n_2, gives no
-            // name.
-            if (cause instanceof m_2) {
-                n_2 decoderInfo = ((m_2) cause).a;
-                decoderName = decoderInfo == null ? null : decoderInfo.a;
-            } else if (cause instanceof o) {
-                n_2 decoderInfo = ((o) cause).l;
-                decoderName = decoderInfo == null ? null : decoderInfo.a;
+            // Reads the decoder name from the codec info held by either a
+            // DecoderInitializationException or a MediaCodecDecoderException cause. Any other
+            // cause type, or null codec info, gives no name.
+            if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
+                MediaCodecInfo decoderInfo =
+                        ((MediaCodecRenderer.DecoderInitializationException) cause).codecInfo;
+                decoderName = decoderInfo == null ? null : decoderInfo.name;
+            } else if (cause instanceof MediaCodecDecoderException) {
+                MediaCodecInfo decoderInfo = ((MediaCodecDecoderException) cause).codecInfo;
+                decoderName = decoderInfo == null ? null : decoderInfo.name;
             } else {
                 decoderName = null;
             }

@@ -6,15 +6,14 @@ import androidx.media3.common.Format;
 import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException;
 import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.mediacodec.MediaCodecDecoderException;
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
 
 import java.util.LinkedHashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import v0.n_2;
-import v0.o;
 
 /*
  * Example, run under Robolectric with: mvn -B test -Dtest=PlaybackErrorTelemetryExample
@@ -27,7 +26,8 @@ public class PlaybackErrorTelemetryExample {
         InvalidResponseCodeException notFound = new InvalidResponseCodeException(
                 "Response code: 404", null, 404,
                 new DataSpec(Uri.parse("https://cdn.example/live/index.m3u8")));
-        o decoderFailure = new o("Decoder failed", notFound, new n_2("c2.android.avc.decoder"));
+        MediaCodecDecoderException decoderFailure = new MediaCodecDecoderException(
+                "Decoder failed", notFound, new MediaCodecInfo("c2.android.avc.decoder"));
         Format format = new Format("video/avc", "avc1.64001f", 1920, 1080, 29.97f);
         ExoPlaybackException failure =
                 new ExoPlaybackException("Renderer error", decoderFailure, 4003, 1, format, 4);

@@ -17,6 +17,9 @@ import androidx.media3.common.PlaybackException;
 import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException;
 import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.mediacodec.MediaCodecDecoderException;
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
+import androidx.media3.exoplayer.mediacodec.MediaCodecRenderer.DecoderInitializationException;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -38,10 +41,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import u3.d_2;
 
-import v0.m_2;
-import v0.n_2;
-import v0.o;
-
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackErrorTelemetryTest {
     private static InvalidResponseCodeException httpError(int status, String path, Throwable cause) {
@@ -58,14 +57,14 @@ public class PlaybackErrorTelemetryTest {
     @Test
     public void errorAttributesCollectsRendererDecoderAndHttpDetailsThatTheFilterKeeps() {
         Format format = new Format("video/avc", "avc1.64001f", 1920, 1080, 29.97f);
-        Throwable causes = new m_2("init", httpError(404, "/live/index.m3u8", null),
-                new n_2("c2.android.avc.decoder"));
+        Throwable causes = new DecoderInitializationException("init",
+                httpError(404, "/live/index.m3u8", null), new MediaCodecInfo("c2.android.avc.decoder"));
         LinkedHashMap raw = PlaybackErrorTelemetry.errorAttributes(
                 new ExoPlaybackException("renderer", causes, 4003, 1, format, 4));
 
         assertEquals("ERROR_CODE_DECODING_FAILED", raw.get("exo"));
         assertEquals(4003, raw.get("errorCode"));
-        assertEquals("m_2>InvalidResponseCodeException", raw.get("cause"));
+        assertEquals("DecoderInitializationException>InvalidResponseCodeException", raw.get("cause"));
         assertEquals(404, raw.get("http"));
 
         LinkedHashMap filtered = PlaybackErrorTelemetry.filterNativeErrorAttributes(raw);
@@ -78,7 +77,7 @@ public class PlaybackErrorTelemetryTest {
         assertEquals(4, filtered.get("format_support"));
         assertEquals("video:avc", filtered.get("media_mime"));
         assertEquals(1920, filtered.get("video_width"));
-        assertEquals("m_2", filtered.get("cause_0"));
+        assertEquals("DecoderInitializationException", filtered.get("cause_0"));
         assertEquals("InvalidResponseCodeException", filtered.get("cause_1"));
         assertEquals("exoplayer", filtered.get("engine"));
         for (String rawKey : new String[] {"exo", "errorCode", "http", "cause"}) {
@@ -129,11 +128,13 @@ public class PlaybackErrorTelemetryTest {
 
     @Test
     public void onlyOmxOrC2DecoderNamesAreObserved() {
-        LinkedHashMap omx = attributesOfCause(new o("decode", null, new n_2("OMX.google.h264.decoder")));
+        LinkedHashMap omx = attributesOfCause(
+                new MediaCodecDecoderException("decode", null, new MediaCodecInfo("OMX.google.h264.decoder")));
         assertEquals("OMX.google.h264.decoder", omx.get("decoder"));
         assertEquals("observed", omx.get("decoder_state"));
 
-        LinkedHashMap other = attributesOfCause(new o("decode", null, new n_2("software.h264.decoder")));
+        LinkedHashMap other = attributesOfCause(
+                new MediaCodecDecoderException("decode", null, new MediaCodecInfo("software.h264.decoder")));
         assertFalse(other.containsKey("decoder"));
         assertEquals("not_observed", other.get("decoder_state"));
     }
