@@ -43,6 +43,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ranges.IntRange;
+import ranges.IntRangeIterator;
+
 import u3.d_2;
 
 public final class PlaybackErrorTelemetry {
@@ -594,38 +597,38 @@ public final class PlaybackErrorTelemetry {
         if (value instanceof JSONArray) {
             JSONArray array = (JSONArray) value;
             int length = array.length();
-            q5.b_2 indices;
+            IntRange indices;
             if (length <= Integer.MIN_VALUE) {
-                indices = q5.b_2.m;
+                indices = IntRange.EMPTY;
             } else {
                 // The range runs from 0 to length - 1 in steps of 1, and
                 // CollectionsKt.collectionSizeOrDefault of it is used as the list's starting
                 // capacity.
-                indices = new q5.b_2(0, length - 1, 1);
+                indices = new IntRange(0, length - 1, 1);
             }
             ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indices, 10));
             Iterator iterator = indices.iterator();
             // Steps the index range iterator by hand over its fields.
             while (true) {
-                q5.a_2 indexIterator = (q5.a_2) iterator;
-                // Field l is checked first and the loop returns the list once it is false. Index m
-                // is read before it is advanced, so the element fetched in this pass is the one at
-                // the old value of m.
-                boolean hasNext = indexIterator.l;
+                IntRangeIterator indexIterator = (IntRangeIterator) iterator;
+                // hasNext is checked first and the loop returns the list once it is false. The
+                // index in next is read before it is advanced, so the element fetched in this pass
+                // is the one at the old value of next.
+                boolean hasNext = indexIterator.hasNext;
                 if (!hasNext) {
                     return list;
                 }
-                int index = indexIterator.m;
-                // When m has reached the end value b, l is cleared so the next pass returns.
-                // Otherwise m is advanced by the step in a. The NoSuchElementException branch
-                // cannot run here because hasNext was already found true.
-                if (index == indexIterator.b) {
+                int index = indexIterator.next;
+                // When next has reached finalElement, hasNext is cleared so the next pass returns.
+                // Otherwise next is advanced by step. The NoSuchElementException branch cannot run
+                // here because hasNext was already found true.
+                if (index == indexIterator.finalElement) {
                     if (!hasNext) {
                         throw new NoSuchElementException();
                     }
-                    indexIterator.l = false;
+                    indexIterator.hasNext = false;
                 } else {
-                    indexIterator.m = indexIterator.a + index;
+                    indexIterator.next = indexIterator.step + index;
                 }
                 list.add(jsonValueToObject(array.get(index)));
             }
