@@ -65,7 +65,7 @@ public final class PlaybackErrorTelemetry {
     public static Method beginTraceMethod;
     public static Method endTraceMethod;
 
-    public PlaybackErrorTelemetry(d_2 builder) {
+    public PlaybackErrorTelemetry(d_2 params) {
         new Rect();
     }
 
@@ -73,9 +73,9 @@ public final class PlaybackErrorTelemetry {
      * Orientation values 0 and 1 both build the same instance from params. Any other value calls
      * f2.d_2.e with a message and returns null, so callers must handle a null result.
      */
-    public static PlaybackErrorTelemetry create(d_2 params, int configUpdate) {
-        if (configUpdate != 0) {
-            if (configUpdate != 1) {
+    public static PlaybackErrorTelemetry create(d_2 params, int orientation) {
+        if (orientation != 0) {
+            if (orientation != 1) {
                 f2.d_2.e("invalid orientation");
                 return null;
             }
